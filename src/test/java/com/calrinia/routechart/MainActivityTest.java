@@ -1,0 +1,44 @@
+package com.calrinia.routechart;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.calrinia.routechart.Fixtures.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void firstOpeningCreatesSaveThenShowsItsTabs() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CreateSaveActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(latestDialog());
+
+        createSave(0, "Ash");
+        shadowOf(main).receiveResult(next, android.app.Activity.RESULT_OK, new Intent());
+        idle();
+
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        ViewPager pager = main.findViewById(R.id.container);
+        assertEquals(3, pager.getAdapter().getCount());
+        TextView first = main.findViewById(R.id.region_TV);
+        assertEquals("Starter", first.getText().toString());
+        TextView captured = main.findViewById(R.id.captured_stat_TV);
+        assertEquals("Captured: 0", captured.getText().toString());
+    }
+}
