@@ -40,8 +40,11 @@ public class MyUtils {
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
     }
 
+    /**
+     * Without the storage permission the external saves can't be read, so none exist.
+     */
     public boolean externalSavesExist() {
-        return externalSaves().length > 0;
+        return checkPermissionForWriteExternalStorage() && externalSaves().length > 0;
     }
 
     /**

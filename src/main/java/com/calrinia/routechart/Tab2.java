@@ -212,7 +212,7 @@ public class Tab2 extends Fragment{
                             if(catch_num > teamArray.size()){
                                 teamArray.setSize(catch_num);
                             }
-                            teamArray.add(catch_num-1, encounter);
+                            teamArray.set(catch_num-1, encounter);
                         }
                     }
                 }

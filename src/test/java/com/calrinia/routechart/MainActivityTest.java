@@ -41,4 +41,25 @@ public class MainActivityTest {
         TextView captured = main.findViewById(R.id.captured_stat_TV);
         assertEquals("Captured: 0", captured.getText().toString());
     }
+
+    @Test
+    public void laterOpeningShowsWhatsNewOnceAndTheMenuOpensNewSaveAndTemplates() {
+        createSave(0, "Ash");
+        ShadowDialog.reset();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        AlertDialog whatsNew = latestDialog();
+        TextView message = whatsNew.findViewById(android.R.id.message);
+        assertEquals(Constants.UPDATE_MESSAGE, message.getText().toString());
+        ShadowDialog.reset();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(latestDialog());
+
+        shadowOf(main).clickMenuItem(R.id.action_new_save);
+        assertEquals(CreateSaveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(main).clickMenuItem(R.id.action_templates);
+        Intent templates = shadowOf(main).getNextStartedActivity();
+        assertEquals(TemplatesActivity.class.getName(), templates.getComponent().getClassName());
+        assertEquals("Red/Blue", templates.getStringExtra("Region"));
+    }
 }
