@@ -3,6 +3,8 @@ package com.calrinia.routechart;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -73,5 +75,23 @@ class Fixtures {
         save.setRouteCatchNum(catchNum);
         save.setRouteDeathNum(deathNum);
         save.saveFile();
+    }
+
+    /**
+     * The first view of that class under root, such as the text field a dialog holds.
+     */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 }
