@@ -170,6 +170,7 @@ public class CreateSaveActivity extends AppCompatActivity {
 
         if(custom_options.getVisibility() == View.VISIBLE) {
             isCustom = true;
+            isBlank = isImport = false; // an earlier refused try's choice doesn't carry over
 
             if (radioGroup.getCheckedRadioButtonId() == R.id.rb_blank) {
                 isBlank = true;

@@ -121,7 +121,11 @@ public class CreateSaveActivityTest {
 
     @Test
     public void customImportGameRenamesTheImportedGameAndCanBeUsedAgain() throws JSONException {
-        CreateSaveActivity activity = custom("Kanto Plus", R.id.rb_import, 2);
+        // A first try as a blank game without its name is refused, and the import then counts.
+        CreateSaveActivity activity = custom("", R.id.rb_blank, 2);
+        save(activity);
+        ((EditText) activity.findViewById(R.id.custom_game_name)).setText("Kanto Plus");
+        ((RadioGroup) activity.findViewById(R.id.radio_group)).check(R.id.rb_import);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.custom_import_spinner).getVisibility());
         save(activity);
         JSONArray regions = regions("Misty");
