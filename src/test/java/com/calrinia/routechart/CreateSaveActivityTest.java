@@ -55,12 +55,6 @@ public class CreateSaveActivityTest {
         return activity;
     }
 
-    private void save(CreateSaveActivity activity) {
-        activity.findViewById(R.id.save_button).performClick();
-        idle();
-        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-    }
-
     @Test
     public void builtInGameSaveHoldsThatGameAloneAndBecomesCurrentOnFirstRun() throws JSONException {
         CreateSaveActivity activity = createSave(15, "Ash");

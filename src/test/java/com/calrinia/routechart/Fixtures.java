@@ -51,10 +51,17 @@ class Fixtures {
         ActivityController<CreateSaveActivity> controller = Robolectric.buildActivity(CreateSaveActivity.class).setup();
         CreateSaveActivity activity = controller.get();
         fillIn(activity, game, name);
+        save(activity);
+        return activity;
+    }
+
+    /**
+     * Clicks Save and confirms the dialog that then shows.
+     */
+    static void save(CreateSaveActivity activity) {
         activity.findViewById(R.id.save_button).performClick();
         idle();
         click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        return activity;
     }
 
     static void fillIn(CreateSaveActivity activity, int game, String name) {

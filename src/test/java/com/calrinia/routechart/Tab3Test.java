@@ -44,9 +44,7 @@ public class Tab3Test {
         ((TextView) custom.findViewById(R.id.custom_game_name)).setText("Homebrew " + name);
         custom.findViewById(game < 0 ? R.id.rb_blank : R.id.rb_import).performClick();
         ((Spinner) custom.findViewById(R.id.custom_import_spinner)).setSelection(Math.max(game, 0));
-        custom.findViewById(R.id.save_button).performClick();
-        idle();
-        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        save(custom);
     }
 
     @Test

@@ -25,9 +25,7 @@ public class TemplatesActivityTest {
         fillIn(custom, 16, "Misty");
         ((TextView) custom.findViewById(R.id.custom_game_name)).setText("Orange Islands");
         custom.findViewById(R.id.rb_blank).performClick();
-        custom.findViewById(R.id.save_button).performClick();
-        idle();
-        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        save(custom);
         createSave(13, "Serena");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
