@@ -79,8 +79,7 @@ public class Tab1 extends Fragment {
     }
 
     /**
-     * Asks for the species met on the route. Caught needs a species; Failed stores "empty" when
-     * none is typed.
+     * Asks for the species met on the route. Caught and Failed both need a species.
      */
     private void encounterDialogueBox(final String region, final String route) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -105,7 +104,8 @@ public class Tab1 extends Fragment {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String pkmn = storedName(atv.getText().toString().trim());
-                recordEncounter(region, route, "failed", pkmn.equals("") ? "empty" : pkmn);
+                if (!pkmn.equals(""))
+                    recordEncounter(region, route, "failed", pkmn);
             }
         });
         builder.show();

@@ -476,11 +476,11 @@ public class Tab3 extends Fragment{
 
                     img.setImageDrawable(example_poke);
 
-                    // When the counter reaches 8, a new row is appended and the image goes into
-                    // it. The counter is then reset to 1 to count that image, so each row holds
-                    // seven images, starting with the one in the layout.
+                    // When the counter reaches 7, a new row is appended and the image goes into
+                    // it. The counter is then reset to 1 to count that image. Earlier images go
+                    // into whichever row is current, starting with the one in the layout.
                     countA++;
-                    if(countA%8==0) {
+                    if(countA%7==0) {
                         boxedLayout = new LinearLayout(getContext());
                         boxedLayout.setLayoutParams(boxedLayoutParams);
                         boxedParentLayout.addView(boxedLayout, boxedParentLayout.getChildCount());
@@ -519,7 +519,7 @@ public class Tab3 extends Fragment{
                     // Same row-splitting rule as the boxed group, but with its own counter and
                     // parent.
                     countB++;
-                    if(countB%8==0) {
+                    if(countB%7==0) {
                         graveyardLayout = new LinearLayout(getContext());
                         graveyardLayout.setLayoutParams(boxedLayoutParams);
                         graveyardParentLayout.addView(graveyardLayout, graveyardParentLayout.getChildCount());

@@ -34,6 +34,8 @@ public class Tab1Test {
         record(main, 1, "  ", DialogInterface.BUTTON_POSITIVE);
         record(main, 1, "Pidgey", DialogInterface.BUTTON_POSITIVE);
         record(main, 2, "", DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Route 2", ((ListView) main.findViewById(R.id.routes_listView)).getItemAtPosition(2));
+        record(main, 2, "Rattata", DialogInterface.BUTTON_NEGATIVE);
         record(main, 3, "Raichu (Alolan)", DialogInterface.BUTTON_POSITIVE);
         record(main, 4, "Tapu Koko", DialogInterface.BUTTON_NEGATIVE);
 
@@ -45,7 +47,7 @@ public class Tab1Test {
         assertEquals(1, save.getRouteCatchNum());
         save.getRoute("Route 2");
         assertEquals("failed", save.getRouteEncounterStatus());
-        assertEquals("empty", save.getRoutePkmnCaught());
+        assertEquals("Rattata", save.getRoutePkmnCaught());
         assertEquals(1, save.getRouteFailNum());
         save.getRoute("Route 3");
         assertEquals("Raichu_alola", save.getRoutePkmnCaught());

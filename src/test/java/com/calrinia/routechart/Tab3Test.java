@@ -114,7 +114,7 @@ public class Tab3Test {
     }
 
     @Test
-    public void teamBoxedAndGraveyardPicturesSevenToARow() throws JSONException {
+    public void teamBoxedAndGraveyardPicturesSixToARow() throws JSONException {
         createSave(0, "Ash");
         for (int i = 1; i <= 19; i++) {
             String state = i <= 2 ? "team" : i <= 11 ? "alive" : "dead";
@@ -127,11 +127,11 @@ public class Tab3Test {
         assertEquals(2, team.getChildCount());
         assertEquals(2, boxed.getChildCount());
         // The first boxed row also holds the hidden example picture.
-        assertEquals(8, ((LinearLayout) boxed.getChildAt(0)).getChildCount());
-        assertEquals(2, ((LinearLayout) boxed.getChildAt(1)).getChildCount());
+        assertEquals(7, ((LinearLayout) boxed.getChildAt(0)).getChildCount());
+        assertEquals(3, ((LinearLayout) boxed.getChildAt(1)).getChildCount());
         assertEquals(2, graveyard.getChildCount());
-        assertEquals(7, ((LinearLayout) graveyard.getChildAt(0)).getChildCount());
-        assertEquals(1, ((LinearLayout) graveyard.getChildAt(1)).getChildCount());
+        assertEquals(6, ((LinearLayout) graveyard.getChildAt(0)).getChildCount());
+        assertEquals(2, ((LinearLayout) graveyard.getChildAt(1)).getChildCount());
     }
 
     @Test
