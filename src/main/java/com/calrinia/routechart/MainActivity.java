@@ -1,5 +1,6 @@
 package com.calrinia.routechart;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -18,6 +19,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Launcher: three tabs over the "current" save, routes (Tab1), encounters (Tab2) and stats (Tab3).
@@ -52,6 +56,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
+        showCurrentSave();
         SharedPreferences appPrefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
         if (appPrefs.getBoolean("app_first_opening", true)) {
             appPrefs.edit().putInt("version", Constants.CURRENT_VERSION).apply();
@@ -84,6 +89,8 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             startActivityForResult(templatesIntent, 1);
+        } else if (item.getItemId() == R.id.action_saves) {
+            savesDialogueBox();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -94,8 +101,44 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK)
+        if (resultCode == RESULT_OK) {
+            showCurrentSave();
             findViewById(R.id.refresh_tab_1_2).performClick();
+        }
+    }
+
+    /**
+     * The title is the current save's name.
+     */
+    private void showCurrentSave() {
+        setTitle(getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).getString("current_save", getTitle().toString()));
+    }
+
+    /**
+     * Lists the recorded saves by name; the tapped one becomes the current save and every tab
+     * reads it.
+     */
+    private void savesDialogueBox() {
+        final ArrayList<String> files = new ArrayList<>(getSharedPreferences(Constants.SAVE_NAME_PREFS, MODE_PRIVATE).getAll().keySet());
+        Collections.sort(files);
+        final String[] names = new String[files.size()];
+        for (int i = 0; i < names.length; i++)
+            names[i] = files.get(i).replaceAll(Constants.SAVE_NAME_PATTERN, "$2");
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Saves");
+        builder.setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                SharedPreferences.Editor appPrefsEditor = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();
+                appPrefsEditor.putString("current_save", names[i]);
+                appPrefsEditor.putString("current_save_full", files.get(i));
+                appPrefsEditor.apply();
+                showCurrentSave();
+                findViewById(R.id.refresh_tab_1_2).performClick();
+            }
+        });
+        builder.show();
     }
 
     private class TabsAdapter extends FragmentPagerAdapter {

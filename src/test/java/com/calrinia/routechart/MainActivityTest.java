@@ -1,6 +1,7 @@
 package com.calrinia.routechart;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -9,6 +10,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +36,7 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(next, android.app.Activity.RESULT_OK, new Intent());
         idle();
 
+        assertEquals("Ash", main.getTitle().toString());
         TabLayout tabs = main.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         ViewPager pager = main.findViewById(R.id.container);
@@ -61,5 +66,26 @@ public class MainActivityTest {
         Intent templates = shadowOf(main).getNextStartedActivity();
         assertEquals(TemplatesActivity.class.getName(), templates.getComponent().getClassName());
         assertEquals("Red/Blue", templates.getStringExtra("Region"));
+    }
+
+    @Test
+    public void savesMenuMakesAnotherSaveCurrentAndTitlesTheLauncher() throws Exception {
+        createSave(0, "Ash");
+        createSave(3, "Misty");
+        MainActivity main = startMain();
+        assertEquals("Ash", main.getTitle().toString());
+        File ash = new File(context().getFilesDir(), context().getSharedPreferences(Constants.MY_PREFS_NAME, 0).getString("current_save_full", ""));
+        byte[] before = Files.readAllBytes(ash.toPath());
+
+        shadowOf(main).clickMenuItem(R.id.action_saves);
+        ListView saves = latestDialog().getListView();
+        assertEquals("Ash", saves.getItemAtPosition(0));
+        shadowOf(saves).performItemClick(1);
+        idle();
+
+        assertEquals("Misty", main.getTitle().toString());
+        ListView routes = main.findViewById(R.id.routes_listView);
+        assertEquals("Route 29", routes.getItemAtPosition(1));
+        assertArrayEquals(before, Files.readAllBytes(ash.toPath()));
     }
 }
