@@ -26,7 +26,7 @@ import org.json.JSONException;
  */
 public class Tab1 extends Fragment {
 
-    private static final String MY_PREFS_NAME = "com.calrinia.yourtravel";
+    private static final String MY_PREFS_NAME = Constants.MY_PREFS_NAME;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

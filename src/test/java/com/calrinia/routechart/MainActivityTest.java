@@ -14,7 +14,6 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,7 +26,7 @@ public class MainActivityTest {
 
     @Test
     public void firstOpeningCreatesSaveThenShowsItsTabs() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CreateSaveActivity.class.getName(), next.getComponent().getClassName());
         assertNull(latestDialog());
@@ -51,13 +50,13 @@ public class MainActivityTest {
     public void laterOpeningShowsWhatsNewOnceAndTheMenuOpensNewSaveAndTemplates() {
         createSave(0, "Ash");
         ShadowDialog.reset();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         assertNull(shadowOf(main).getNextStartedActivity());
         AlertDialog whatsNew = latestDialog();
         TextView message = whatsNew.findViewById(android.R.id.message);
         assertEquals(Constants.UPDATE_MESSAGE, message.getText().toString());
         ShadowDialog.reset();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = startMain();
         assertNull(latestDialog());
 
         shadowOf(main).clickMenuItem(R.id.action_new_save);

@@ -28,7 +28,7 @@ public class TemplatesActivityTest {
         save(custom);
         createSave(13, "Serena");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         shadowOf(main).clickMenuItem(R.id.action_templates);
         Intent intent = shadowOf(main).getNextStartedActivity();
         TemplatesActivity templates = Robolectric.buildActivity(TemplatesActivity.class, intent).setup().get();
