@@ -49,6 +49,7 @@ public class CreateSaveActivity extends AppCompatActivity {
     boolean isImport = false;
     String toImport = null;
     String customName = null;
+    String saveDate = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -267,17 +268,14 @@ public class CreateSaveActivity extends AppCompatActivity {
                             dialog.cancel();
                         else if(mode == 1) {
                             if (writeNewSave(saveName) == 0) {
-                                Date c = Calendar.getInstance().getTime();
-                                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                                String date = df.format(c);
+                                String date = saveDate;
                                 SharedPreferences appPrefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
 
                                 SharedPreferences saveNames = getSharedPreferences(Constants.SAVE_NAME_PREFS, MODE_PRIVATE);
                                 SharedPreferences.Editor editor = saveNames.edit();
                                 // The key must equal the file name written by writeNewSave, and
-                                // checkUsedNames matches against these keys. Both compute the date
-                                // separately, so a save made across midnight can get a key that
-                                // differs from its file name.
+                                // checkUsedNames matches against these keys. The date is the one
+                                // writeNewSave put in that file name.
                                 editor.putString("save_" + saveName + "__" + date + ".json", "ongoing");
                                 editor.apply();
 
@@ -317,7 +315,7 @@ public class CreateSaveActivity extends AppCompatActivity {
     private int writeNewSave(String saveName) {
         Date c = Calendar.getInstance().getTime();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String date = df.format(c);
+        String date = saveDate = df.format(c);
         String json = "";
 
         try {

@@ -86,7 +86,7 @@ public class Tab1 extends Fragment {
         builder.setTitle(route);
 
         final AutoCompleteTextView atv = new AutoCompleteTextView(getContext());
-        atv.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        atv.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         atv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         atv.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_dropdown_item_1line,
                 getResources().getStringArray(R.array.PokemonNames)));

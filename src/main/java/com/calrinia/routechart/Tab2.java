@@ -217,7 +217,9 @@ public class Tab2 extends Fragment{
                     }
                 }
                 // The combined list is team, then alive, then dead. Lost encounters are never part
-                // of it.
+                // of it. It is built again after each region, as the numbered arrays keep earlier
+                // regions' entries.
+                caughtArray.clear();
                 caughtArray.addAll(teamArray);
                 caughtArray.addAll(encountersArray);
                 caughtArray.addAll(graveArray);
@@ -802,7 +804,7 @@ public class Tab2 extends Fragment{
                 android.R.layout.simple_dropdown_item_1line, listOfNames);
 
         final AutoCompleteTextView atv = new AutoCompleteTextView(getContext());
-        atv.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        atv.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         atv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         atv.setAdapter(adapter);
 
@@ -950,7 +952,7 @@ public class Tab2 extends Fragment{
             builder.setMessage("Edit " + pokemon +"'s nickname");
         }
         final EditText e = new EditText(getContext());
-        e.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        e.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         // Nicknames are capped at 15 characters.
         e.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
         e.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);

@@ -106,7 +106,7 @@ public class Tab3 extends Fragment{
      */
     private void setBadges(View view) {
         Save save = new Save(getContext(), "current");
-        String lastRegion = null;
+        String lastRegion = "";
         Map<String, String> badges = new HashMap<>();
         boolean firstBadges;
         try {

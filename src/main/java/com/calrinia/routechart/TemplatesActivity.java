@@ -112,6 +112,7 @@ public class TemplatesActivity extends AppCompatActivity {
             finish();
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Template could not be copied", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -15,7 +15,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +111,18 @@ public class Tab2Test {
         TextView dead = row(R.id.dead_listView, 0).findViewById(R.id.encounter_ui_route_tv);
         assertTrue((dead.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.Tab2_adView).getVisibility());
+    }
+
+    @Test
+    public void eachRegionsEncountersAreInTheAllListOnce() throws JSONException {
+        Save save = new Save(context(), "current");
+        save.getRegionsArray().put(new JSONObject().put("Region", "Johto").put("Routes", new JSONArray()
+                .put(new JSONObject().put("Route", "Route 29").put("CatchNum", 8).put("PkmnCaught", "Sentret")
+                        .put("PkmnState", "alive").put("EncounterStatus", "caught"))));
+        save.saveFile();
+        main = startMain();
+        assertEquals(8, list(R.id.caught_listView).getCount());
+        assertEquals("Route 29", text(R.id.caught_listView, 5, R.id.encounter_ui_route_tv));
     }
 
     @Test

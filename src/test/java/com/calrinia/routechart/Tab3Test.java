@@ -99,6 +99,13 @@ public class Tab3Test {
         assertEquals(View.GONE, main.findViewById(R.id.badge_8).getVisibility());
         main.findViewById(R.id.badge_9).performClick();
         assertEquals("on", badges().get("hala"));
+
+        // A first region whose name can't be read takes the same edge case.
+        Save save = new Save(context(), "current");
+        save.getRegionsArray().getJSONObject(0).remove("Region");
+        save.saveFile();
+        main = startMain();
+        assertEquals(View.GONE, main.findViewById(R.id.badge_1).getVisibility());
     }
 
     @Test
