@@ -56,7 +56,7 @@ public class CreateSaveActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_save);
 
-        Spinner customSpinner = (Spinner) findViewById(R.id.custom_import_spinner);
+        Spinner customSpinner = findViewById(R.id.custom_import_spinner);
         String[] spinnerItems = getResources().getStringArray(R.array.Games);
         ArrayAdapter<String> spinAdapter =
               new ArrayAdapter<>(this, R.layout.regions_ui,
@@ -130,8 +130,8 @@ public class CreateSaveActivity extends AppCompatActivity {
         // on external storage.
         if(app_first_opening && myUtils.externalSavesExist()) {
 
-            Button importSaves = (Button) findViewById(R.id.import_button);
-            TextView savesDetected = (TextView) findViewById(R.id.saves_detected_tv);
+            Button importSaves = findViewById(R.id.import_button);
+            TextView savesDetected = findViewById(R.id.saves_detected_tv);
 
             importSaves.setVisibility(View.VISIBLE);
             savesDetected.setVisibility(View.VISIBLE);
@@ -157,16 +157,16 @@ public class CreateSaveActivity extends AppCompatActivity {
     }
 
     public void saveClick(View view) {
-        EditText saveNameInput = (EditText) findViewById(R.id.save_name_input);
+        EditText saveNameInput = findViewById(R.id.save_name_input);
         String saveName = saveNameInput.getText().toString().trim();
 
-        EditText customNameInput = (EditText) findViewById(R.id.custom_game_name);
+        EditText customNameInput = findViewById(R.id.custom_game_name);
         String cName = customNameInput.getText().toString().trim();
 
-        LinearLayout custom_options = (LinearLayout) findViewById(R.id.custom_options);
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radio_group);
-        Spinner custom_import = (Spinner) findViewById(R.id.custom_import_spinner);
-        Spinner choose_game = (Spinner) findViewById(R.id.choose_game_spinner);
+        LinearLayout custom_options = findViewById(R.id.custom_options);
+        RadioGroup radioGroup = findViewById(R.id.radio_group);
+        Spinner custom_import = findViewById(R.id.custom_import_spinner);
+        Spinner choose_game = findViewById(R.id.choose_game_spinner);
         int good = 1;
 
         if(custom_options.getVisibility() == View.VISIBLE) {
@@ -226,8 +226,8 @@ public class CreateSaveActivity extends AppCompatActivity {
     }
 
     private void editTextListener() {
-        EditText save_box = (EditText) findViewById(R.id.save_name_input);
-        final Button save_btn = (Button) findViewById(R.id.save_button);
+        EditText save_box = findViewById(R.id.save_name_input);
+        final Button save_btn = findViewById(R.id.save_button);
 
         // The save button is enabled only while the trimmed name is not empty.
         save_box.addTextChangedListener(new TextWatcher() {
@@ -325,7 +325,7 @@ public class CreateSaveActivity extends AppCompatActivity {
                 json = json.concat(temp_line);
             }
 
-            Spinner gameSpinner = (Spinner) findViewById(R.id.choose_game_spinner);
+            Spinner gameSpinner = findViewById(R.id.choose_game_spinner);
 
             try {
                 JSONObject obj = new JSONObject(json);
@@ -512,7 +512,7 @@ public class CreateSaveActivity extends AppCompatActivity {
     }
 
     private void populateSpinner() {
-        Spinner gameSpinner = (Spinner) findViewById(R.id.choose_game_spinner);
+        Spinner gameSpinner = findViewById(R.id.choose_game_spinner);
         ArrayList<String> games = new ArrayList<String>();
         String[] spinnerItems = getResources().getStringArray(R.array.Games);
 
@@ -555,9 +555,9 @@ public class CreateSaveActivity extends AppCompatActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                LinearLayout custom_options = (LinearLayout) findViewById(R.id.custom_options);
-                Spinner custom_import = (Spinner) findViewById(R.id.custom_import_spinner);
-                RadioGroup rb_group = (RadioGroup) findViewById(R.id.radio_group);
+                LinearLayout custom_options = findViewById(R.id.custom_options);
+                Spinner custom_import = findViewById(R.id.custom_import_spinner);
+                RadioGroup rb_group = findViewById(R.id.radio_group);
 
                 // This compares references, not text; it matches only while the selected item is
                 // the same "CUSTOM" literal added in populateSpinner.
@@ -585,8 +585,8 @@ public class CreateSaveActivity extends AppCompatActivity {
     }
 
     private void setRadioButtons() {
-        final Spinner import_options = (Spinner) findViewById(R.id.custom_import_spinner);
-        RadioGroup rb_group = (RadioGroup) findViewById(R.id.radio_group);
+        final Spinner import_options = findViewById(R.id.custom_import_spinner);
+        RadioGroup rb_group = findViewById(R.id.radio_group);
 
         rb_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -610,7 +610,7 @@ public class CreateSaveActivity extends AppCompatActivity {
                   public void onClick(DialogInterface dialog, int id) {
                       // Cancel returns the game spinner to its first item, which hides the custom
                       // options again.
-                      Spinner custom_import = (Spinner) findViewById(R.id.choose_game_spinner);
+                      Spinner custom_import = findViewById(R.id.choose_game_spinner);
                       custom_import.setSelection(0);
                       dialog.cancel();
                   }

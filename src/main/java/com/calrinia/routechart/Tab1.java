@@ -39,7 +39,7 @@ public class Tab1 extends Fragment {
     }
 
     private void setRoutes(View v) {
-        ListView routesListView = (ListView) v.findViewById(R.id.routes_listView);
+        ListView routesListView = v.findViewById(R.id.routes_listView);
         final ArrayList<String> regions = new ArrayList<>();
         final ArrayList<String> routes = new ArrayList<>();
         final ArrayList<String> statuses = new ArrayList<>();

@@ -66,15 +66,15 @@ public class Tab2 extends Fragment{
             setFab(v);
 
             // find the listviews
-            ListView encountersListView = (ListView) v.findViewById(R.id.encounters_listView);
-            ListView graveListView = (ListView) v.findViewById(R.id.dead_listView);
-            ListView lostListView = (ListView) v.findViewById(R.id.lost_listView);
-            ListView teamListView = (ListView) v.findViewById(R.id.team_listView);
-            ListView caughtListView = (ListView) v.findViewById(R.id.caught_listView);
+            ListView encountersListView = v.findViewById(R.id.encounters_listView);
+            ListView graveListView = v.findViewById(R.id.dead_listView);
+            ListView lostListView = v.findViewById(R.id.lost_listView);
+            ListView teamListView = v.findViewById(R.id.team_listView);
+            ListView caughtListView = v.findViewById(R.id.caught_listView);
 
             //reopen on the last shown part of encounters/graveyard scheme
             String last_shown = sharedPreferences.getString("encounters_shown", "");
-            TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+            TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
             switch (last_shown) {
                 case "team":
                     encountersListView.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class Tab2 extends Fragment{
         }
 
         // ad initialization
-        tab2_AdView = (AdView) v.findViewById(R.id.Tab2_adView);
+        tab2_AdView = v.findViewById(R.id.Tab2_adView);
         tab2_AdView.setVisibility(View.VISIBLE);
         AdRequest adRequest = new AdRequest.Builder().build();
         tab2_AdView.loadAd(adRequest);
@@ -128,11 +128,11 @@ public class Tab2 extends Fragment{
 
     //method to fill the json encounters listview
     private void jsonEncounters(View v) {
-        ListView encountersListView = (ListView) v.findViewById(R.id.encounters_listView);
-        ListView graveListView = (ListView) v.findViewById(R.id.dead_listView);
-        ListView lostListView = (ListView) v.findViewById(R.id.lost_listView);
-        ListView teamListView = (ListView) v.findViewById(R.id.team_listView);
-        ListView caughtListView = (ListView) v.findViewById(R.id.caught_listView);
+        ListView encountersListView = v.findViewById(R.id.encounters_listView);
+        ListView graveListView = v.findViewById(R.id.dead_listView);
+        ListView lostListView = v.findViewById(R.id.lost_listView);
+        ListView teamListView = v.findViewById(R.id.team_listView);
+        ListView caughtListView = v.findViewById(R.id.caught_listView);
 
         final Vector<Encounter> encountersArray = new Vector<>();
         final Vector<Encounter> graveArray = new Vector<>();
@@ -238,7 +238,7 @@ public class Tab2 extends Fragment{
         while (teamArray.remove(null)){}
         while (caughtArray.remove(null)){}
 
-        FloatingActionMenu menu = (FloatingActionMenu) v.findViewById(R.id.fab_menu);
+        FloatingActionMenu menu = v.findViewById(R.id.fab_menu);
         menu.showMenu(true);
 
         encounterArrayAdapter adapter = new encounterArrayAdapter(getContext(), 0, encountersArray);
@@ -272,8 +272,8 @@ public class Tab2 extends Fragment{
         AdapterView.OnItemLongClickListener popup_dialogue = new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                TextView route_tv = (TextView) view.findViewById(R.id.encounter_ui_route_tv);
-                TextView encounter_tv = (TextView) view.findViewById(R.id.encounter_ui_encuonter_tv);
+                TextView route_tv = view.findViewById(R.id.encounter_ui_route_tv);
+                TextView encounter_tv = view.findViewById(R.id.encounter_ui_encuonter_tv);
 
                 String region_name = "";
 
@@ -350,12 +350,12 @@ public class Tab2 extends Fragment{
 
             LayoutInflater inflater = (LayoutInflater) encounterContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row_view = inflater.inflate(R.layout.encounter_ui, null);
-            TextView location_tv = (TextView) row_view.findViewById(R.id.encounter_ui_route_tv);
+            TextView location_tv = row_view.findViewById(R.id.encounter_ui_route_tv);
             // The row is inflated fresh for each position, not taken from convertingView.
-            TextView encounter_tv = (TextView) row_view.findViewById(R.id.encounter_ui_encuonter_tv);
-            TextView nickname_tv = (TextView) row_view.findViewById(R.id.encounter_ui_nickname_tv);
-            ImageView imageView = (ImageView) row_view.findViewById(R.id.icon_imageView);
-            TextView region_tv = (TextView) row_view.findViewById(R.id.encounter_ui_region_tv);
+            TextView encounter_tv = row_view.findViewById(R.id.encounter_ui_encuonter_tv);
+            TextView nickname_tv = row_view.findViewById(R.id.encounter_ui_nickname_tv);
+            ImageView imageView = row_view.findViewById(R.id.icon_imageView);
+            TextView region_tv = row_view.findViewById(R.id.encounter_ui_region_tv);
             View buffer1 = row_view.findViewById(R.id.buffer1);
             View buffer2 = row_view.findViewById(R.id.buffer2);
             View buffer3 = row_view.findViewById(R.id.buffer3);
@@ -463,19 +463,19 @@ public class Tab2 extends Fragment{
         builder.setView(details_pop_view);
 
         // find Views
-        TextView route_tv = (TextView) details_pop_view.findViewById(R.id.route);
-        TextView pokemon_tv = (TextView) details_pop_view.findViewById(R.id.pokemon);
-        TextView nickname_tv = (TextView) details_pop_view.findViewById(R.id.nickname);
-        ImageView icon_imageview = (ImageView) details_pop_view.findViewById(R.id.icon);
-        Button team_button = (Button) details_pop_view.findViewById(R.id.team_button);
-        ImageView expand_icon = (ImageView) details_pop_view.findViewById(R.id.expand_icon);
+        TextView route_tv = details_pop_view.findViewById(R.id.route);
+        TextView pokemon_tv = details_pop_view.findViewById(R.id.pokemon);
+        TextView nickname_tv = details_pop_view.findViewById(R.id.nickname);
+        ImageView icon_imageview = details_pop_view.findViewById(R.id.icon);
+        Button team_button = details_pop_view.findViewById(R.id.team_button);
+        ImageView expand_icon = details_pop_view.findViewById(R.id.expand_icon);
         int color = 0;
 
         // get pokemon card data to populate the details view
-        TextView encounter_tv = (TextView) encounter.findViewById(R.id.encounter_ui_encuonter_tv);
-        TextView nickname_encounter_tv = (TextView) encounter.findViewById(R.id.encounter_ui_nickname_tv);
-        TextView route_encounter_tv = (TextView) encounter.findViewById(R.id.encounter_ui_route_tv);
-        TextView region_encounter_tv = (TextView) encounter.findViewById(R.id.encounter_ui_region_tv);
+        TextView encounter_tv = encounter.findViewById(R.id.encounter_ui_encuonter_tv);
+        TextView nickname_encounter_tv = encounter.findViewById(R.id.encounter_ui_nickname_tv);
+        TextView route_encounter_tv = encounter.findViewById(R.id.encounter_ui_route_tv);
+        TextView region_encounter_tv = encounter.findViewById(R.id.encounter_ui_region_tv);
         final String pkmn_name_str = encounter_tv.getText().toString();
         final String region_str = region_encounter_tv.getText().toString();
         final String nickname_str = nickname_encounter_tv.getText().toString();
@@ -483,8 +483,8 @@ public class Tab2 extends Fragment{
 
         String pkmn_state = null;
 
-        final Button save_notes_button = (Button) details_pop_view.findViewById(R.id.save_notes_button);
-        final EditText notes = (EditText) details_pop_view.findViewById(R.id.details_notes);
+        final Button save_notes_button = details_pop_view.findViewById(R.id.save_notes_button);
+        final EditText notes = details_pop_view.findViewById(R.id.details_notes);
 
         //load notes string and pokemon team state from save file
         Save save = new Save(getContext(), "current");
@@ -570,7 +570,7 @@ public class Tab2 extends Fragment{
             nickname_tv.setText(nickname_str);
         }
         else{
-            TextView the_tv = (TextView) details_pop_view.findViewById(R.id.the);
+            TextView the_tv = details_pop_view.findViewById(R.id.the);
             the_tv.setVisibility(View.GONE);
             nickname_tv.setVisibility(View.GONE);
         }
@@ -673,7 +673,7 @@ public class Tab2 extends Fragment{
 
     private void evolveButton(final View details_pop_view, final String route, final String region, final String pkmn,
                               final View main_view) {
-        Button evolve_button = (Button) details_pop_view.findViewById(R.id.evolve_button);
+        Button evolve_button = details_pop_view.findViewById(R.id.evolve_button);
 
         evolve_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -689,7 +689,7 @@ public class Tab2 extends Fragment{
      */
     private void teamButton(final View details_pop_view, final String route, final String region, final View main_view, final String pkmn,
                                    final Vector<Encounter> teamArray) {
-        final Button team_button = (Button) details_pop_view.findViewById(R.id.team_button);
+        final Button team_button = details_pop_view.findViewById(R.id.team_button);
         // The action is fixed by the button label set when the popup was built ("+ Team" or "-
         // Team"). The 6-member limit applies only when adding. It counts teamArray as built by the
         // last jsonEncounters run.
@@ -732,12 +732,12 @@ public class Tab2 extends Fragment{
     private void saveNotesButton(final View details_pop_view, final String region, final String route) {
         final Button save_button;
 
-        save_button = (Button) details_pop_view.findViewById(R.id.save_notes_button);
+        save_button = details_pop_view.findViewById(R.id.save_notes_button);
 
         save_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText notesText = (EditText) details_pop_view.findViewById(R.id.details_notes);
+                EditText notesText = details_pop_view.findViewById(R.id.details_notes);
                 String notes = notesText.getText().toString().trim();
                 Save save = new Save(getContext(), "current");
                 try {
@@ -766,9 +766,9 @@ public class Tab2 extends Fragment{
             public void onClick(View view) {
 
                 Intent detailsIntent = new Intent(getContext(),DetailsActivity.class);
-                EditText notesText = (EditText) detailsView.findViewById(R.id.details_notes);
+                EditText notesText = detailsView.findViewById(R.id.details_notes);
                 String notes = notesText.getText().toString().trim();
-                Button save_button = (Button) detailsView.findViewById(R.id.save_notes_button);
+                Button save_button = detailsView.findViewById(R.id.save_notes_button);
                 // Notes are written to the save before the details screen opens. They are also
                 // passed as an extra, along with the other card values.
                 save_button.performClick();
@@ -1114,17 +1114,17 @@ public class Tab2 extends Fragment{
      * shows the menu on scroll.
      */
     private void setFab(View v){
-        final FloatingActionMenu menu = (FloatingActionMenu) v.findViewById(R.id.fab_menu);
-        FloatingActionButton fab_view_enounters = (FloatingActionButton) v.findViewById(R.id.menu_item_view_encounters);
-        FloatingActionButton fab_view_graveyard = (FloatingActionButton) v.findViewById(R.id.menu_item_view_graveyard);
-        FloatingActionButton fab_view_lost_encounters = (FloatingActionButton) v.findViewById(R.id.menu_item_view_lost_encounters);
-        FloatingActionButton fab_view_team = (FloatingActionButton) v.findViewById(R.id.menu_item_view_team);
-        FloatingActionButton fab_view_caught = (FloatingActionButton) v.findViewById(R.id.menu_item_view_caught);
-        final ListView encountersListView = (ListView) v.findViewById(R.id.encounters_listView);
-        final ListView graveyardListView = (ListView) v.findViewById(R.id.dead_listView);
-        final ListView lostListView = (ListView) v.findViewById(R.id.lost_listView);
-        final ListView teamListView = (ListView) v.findViewById(R.id.team_listView);
-        final ListView caughtListView = (ListView) v.findViewById(R.id.caught_listView);
+        final FloatingActionMenu menu = v.findViewById(R.id.fab_menu);
+        FloatingActionButton fab_view_enounters = v.findViewById(R.id.menu_item_view_encounters);
+        FloatingActionButton fab_view_graveyard = v.findViewById(R.id.menu_item_view_graveyard);
+        FloatingActionButton fab_view_lost_encounters = v.findViewById(R.id.menu_item_view_lost_encounters);
+        FloatingActionButton fab_view_team = v.findViewById(R.id.menu_item_view_team);
+        FloatingActionButton fab_view_caught = v.findViewById(R.id.menu_item_view_caught);
+        final ListView encountersListView = v.findViewById(R.id.encounters_listView);
+        final ListView graveyardListView = v.findViewById(R.id.dead_listView);
+        final ListView lostListView = v.findViewById(R.id.lost_listView);
+        final ListView teamListView = v.findViewById(R.id.team_listView);
+        final ListView caughtListView = v.findViewById(R.id.caught_listView);
         encountersListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
@@ -1202,14 +1202,14 @@ public class Tab2 extends Fragment{
                 // menu button's position in the hierarchy.
                 View main_view = view.getRootView();
 
-                final ListView encountersListView = (ListView) main_view.findViewById(R.id.encounters_listView);
-                final ListView graveyardListView = (ListView) main_view.findViewById(R.id.dead_listView);
-                final ListView lostListView = (ListView) main_view.findViewById(R.id.lost_listView);
-                ListView teamListView = (ListView) main_view.findViewById(R.id.team_listView);
-                ListView caughtListView = (ListView) main_view.findViewById(R.id.caught_listView);
+                final ListView encountersListView = main_view.findViewById(R.id.encounters_listView);
+                final ListView graveyardListView = main_view.findViewById(R.id.dead_listView);
+                final ListView lostListView = main_view.findViewById(R.id.lost_listView);
+                ListView teamListView = main_view.findViewById(R.id.team_listView);
+                ListView caughtListView = main_view.findViewById(R.id.caught_listView);
 
                 SharedPreferences.Editor editor = getContext().getSharedPreferences(MY_PREFS_NAME, 0).edit();
-                TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+                TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
 
                 // This value is read back in onCreateView. The strings written here must match its
                 // switch cases: alive, dead, failed, team, caught.
@@ -1232,14 +1232,14 @@ public class Tab2 extends Fragment{
 
                 View main_view = view.getRootView();
 
-                final ListView encountersListView = (ListView) main_view.findViewById(R.id.encounters_listView);
-                final ListView graveyardListView = (ListView) main_view.findViewById(R.id.dead_listView);
-                final ListView lostListView = (ListView) main_view.findViewById(R.id.lost_listView);
-                ListView teamListView = (ListView) main_view.findViewById(R.id.team_listView);
-                ListView caughtListView = (ListView) main_view.findViewById(R.id.caught_listView);
+                final ListView encountersListView = main_view.findViewById(R.id.encounters_listView);
+                final ListView graveyardListView = main_view.findViewById(R.id.dead_listView);
+                final ListView lostListView = main_view.findViewById(R.id.lost_listView);
+                ListView teamListView = main_view.findViewById(R.id.team_listView);
+                ListView caughtListView = main_view.findViewById(R.id.caught_listView);
 
                 SharedPreferences.Editor editor = getContext().getSharedPreferences(MY_PREFS_NAME, 0).edit();
-                TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+                TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
 
                 editor.putString("encounters_shown", "dead");
                 editor.apply();
@@ -1260,14 +1260,14 @@ public class Tab2 extends Fragment{
 
                 View main_view = view.getRootView();
 
-                final ListView encountersListView = (ListView) main_view.findViewById(R.id.encounters_listView);
-                final ListView graveyardListView = (ListView) main_view.findViewById(R.id.dead_listView);
-                final ListView lostListView = (ListView) main_view.findViewById(R.id.lost_listView);
-                ListView teamListView = (ListView) main_view.findViewById(R.id.team_listView);
-                ListView caughtListView = (ListView) main_view.findViewById(R.id.caught_listView);
+                final ListView encountersListView = main_view.findViewById(R.id.encounters_listView);
+                final ListView graveyardListView = main_view.findViewById(R.id.dead_listView);
+                final ListView lostListView = main_view.findViewById(R.id.lost_listView);
+                ListView teamListView = main_view.findViewById(R.id.team_listView);
+                ListView caughtListView = main_view.findViewById(R.id.caught_listView);
 
                 SharedPreferences.Editor editor = getContext().getSharedPreferences(MY_PREFS_NAME, 0).edit();
-                TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+                TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
 
                 editor.putString("encounters_shown", "failed");
                 editor.apply();
@@ -1288,14 +1288,14 @@ public class Tab2 extends Fragment{
 
                 View main_view = view.getRootView();
 
-                final ListView encountersListView = (ListView) main_view.findViewById(R.id.encounters_listView);
-                final ListView graveyardListView = (ListView) main_view.findViewById(R.id.dead_listView);
-                final ListView lostListView = (ListView) main_view.findViewById(R.id.lost_listView);
-                ListView teamListView = (ListView) main_view.findViewById(R.id.team_listView);
-                ListView caughtListView = (ListView) main_view.findViewById(R.id.caught_listView);
+                final ListView encountersListView = main_view.findViewById(R.id.encounters_listView);
+                final ListView graveyardListView = main_view.findViewById(R.id.dead_listView);
+                final ListView lostListView = main_view.findViewById(R.id.lost_listView);
+                ListView teamListView = main_view.findViewById(R.id.team_listView);
+                ListView caughtListView = main_view.findViewById(R.id.caught_listView);
 
                 SharedPreferences.Editor editor = getContext().getSharedPreferences(MY_PREFS_NAME, 0).edit();
-                TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+                TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
 
                 editor.putString("encounters_shown", "team");
                 editor.apply();
@@ -1316,14 +1316,14 @@ public class Tab2 extends Fragment{
 
                 View main_view = view.getRootView();
 
-                final ListView encountersListView = (ListView) main_view.findViewById(R.id.encounters_listView);
-                final ListView graveyardListView = (ListView) main_view.findViewById(R.id.dead_listView);
-                final ListView lostListView = (ListView) main_view.findViewById(R.id.lost_listView);
-                ListView teamListView = (ListView) main_view.findViewById(R.id.team_listView);
-                ListView caughtListView = (ListView) main_view.findViewById(R.id.caught_listView);
+                final ListView encountersListView = main_view.findViewById(R.id.encounters_listView);
+                final ListView graveyardListView = main_view.findViewById(R.id.dead_listView);
+                final ListView lostListView = main_view.findViewById(R.id.lost_listView);
+                ListView teamListView = main_view.findViewById(R.id.team_listView);
+                ListView caughtListView = main_view.findViewById(R.id.caught_listView);
 
                 SharedPreferences.Editor editor = getContext().getSharedPreferences(MY_PREFS_NAME, 0).edit();
-                TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+                TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
 
                 editor.putString("encounters_shown", "caught");
                 editor.apply();

@@ -163,22 +163,22 @@ public class Tab3 extends Fragment{
             // handling in populateBadges.
             populateBadges(alolaTrialCaptains, alolaBadges, view);
         } else if(!firstBadges){ // default field when the save is in a edge case
-            ImageView badge1 = (ImageView) view.findViewById(R.id.badge_1);
-            ImageView badge2 = (ImageView) view.findViewById(R.id.badge_2);
-            ImageView badge3 = (ImageView) view.findViewById(R.id.badge_3);
-            ImageView badge4 = (ImageView) view.findViewById(R.id.badge_4);
-            ImageView badge5 = (ImageView) view.findViewById(R.id.badge_5);
-            ImageView badge6 = (ImageView) view.findViewById(R.id.badge_6);
-            ImageView badge7 = (ImageView) view.findViewById(R.id.badge_7);
-            ImageView badge8 = (ImageView) view.findViewById(R.id.badge_8);
-            ImageView badge9 = (ImageView) view.findViewById(R.id.badge_9);
-            ImageView badge10 = (ImageView) view.findViewById(R.id.badge_10);
-            ImageView badge11 = (ImageView) view.findViewById(R.id.badge_11);
-            ImageView badge12 = (ImageView) view.findViewById(R.id.badge_12);
-            ImageView badge13 = (ImageView) view.findViewById(R.id.badge_13);
-            ImageView badge14 = (ImageView) view.findViewById(R.id.badge_14);
-            ImageView badge15 = (ImageView) view.findViewById(R.id.badge_15);
-            ImageView badge16 = (ImageView) view.findViewById(R.id.badge_16);
+            ImageView badge1 = view.findViewById(R.id.badge_1);
+            ImageView badge2 = view.findViewById(R.id.badge_2);
+            ImageView badge3 = view.findViewById(R.id.badge_3);
+            ImageView badge4 = view.findViewById(R.id.badge_4);
+            ImageView badge5 = view.findViewById(R.id.badge_5);
+            ImageView badge6 = view.findViewById(R.id.badge_6);
+            ImageView badge7 = view.findViewById(R.id.badge_7);
+            ImageView badge8 = view.findViewById(R.id.badge_8);
+            ImageView badge9 = view.findViewById(R.id.badge_9);
+            ImageView badge10 = view.findViewById(R.id.badge_10);
+            ImageView badge11 = view.findViewById(R.id.badge_11);
+            ImageView badge12 = view.findViewById(R.id.badge_12);
+            ImageView badge13 = view.findViewById(R.id.badge_13);
+            ImageView badge14 = view.findViewById(R.id.badge_14);
+            ImageView badge15 = view.findViewById(R.id.badge_15);
+            ImageView badge16 = view.findViewById(R.id.badge_16);
             badge1.setVisibility(View.GONE);
             badge2.setVisibility(View.GONE);
             badge3.setVisibility(View.GONE);
