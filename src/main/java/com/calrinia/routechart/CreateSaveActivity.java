@@ -108,7 +108,7 @@ public class CreateSaveActivity extends AppCompatActivity {
                 .getBoolean("app_first_opening", true);
 
         final MyUtils myUtils = new MyUtils(getApplicationContext());
-        // Without storage permission, closing this dialog asks for it with code 8, which matches
+        // Without storage permission, closing this dialog asks for it with
         // REQ_CODE_CLEAN_IMPORT_PERMISSION; the grant result then calls this method again.
         if(!myUtils.checkPermissionForWriteExternalStorage()) {
             AlertDialog.Builder importBuilder = new AlertDialog.Builder(CreateSaveActivity.this);
@@ -118,8 +118,7 @@ public class CreateSaveActivity extends AppCompatActivity {
             importExportDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     if (!myUtils.checkPermissionForWriteExternalStorage()) {
-                        final Activity activity = CreateSaveActivity.this;
-                        myUtils.requestPermissionForWriteExternalStorage(activity, 8);
+                        myUtils.requestPermissionForWriteExternalStorage(CreateSaveActivity.this, Constants.REQ_CODE_CLEAN_IMPORT_PERMISSION);
                     }
                 }
             });

@@ -47,7 +47,7 @@ public class Tab2 extends Fragment{
     /**
      * The same preferences file holds the first-opening flag and the last shown list.
      */
-    private static final String MY_PREFS_NAME = "com.calrinia.yourtravel";
+    private static final String MY_PREFS_NAME = Constants.MY_PREFS_NAME;
     private AdView tab2_AdView;
     
     @Override
@@ -55,7 +55,7 @@ public class Tab2 extends Fragment{
 
         View v = inflater.inflate(R.layout.tab2_layout, container, false);
 
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences(MY_PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
         boolean is_first_opening = sharedPreferences.getBoolean("app_first_opening", true);
 
         // On the very first opening the lists are not filled and the menu is not wired, but the ad
@@ -782,7 +782,7 @@ public class Tab2 extends Fragment{
                 // Dismissing runs the dismiss listener, which clicks save-notes again after the
                 // click above.
                 popup.dismiss();
-                startActivityForResult(detailsIntent, 9);
+                startActivityForResult(detailsIntent, Constants.REQ_CODE_ENCOUNTER_DETAILS);
             }
         });
     }
@@ -1208,7 +1208,7 @@ public class Tab2 extends Fragment{
                 ListView teamListView = main_view.findViewById(R.id.team_listView);
                 ListView caughtListView = main_view.findViewById(R.id.caught_listView);
 
-                SharedPreferences.Editor editor = getContext().getSharedPreferences(MY_PREFS_NAME, 0).edit();
+                SharedPreferences.Editor editor = getContext().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
                 TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
 
                 // This value is read back in onCreateView. The strings written here must match its
@@ -1238,7 +1238,7 @@ public class Tab2 extends Fragment{
                 ListView teamListView = main_view.findViewById(R.id.team_listView);
                 ListView caughtListView = main_view.findViewById(R.id.caught_listView);
 
-                SharedPreferences.Editor editor = getContext().getSharedPreferences(MY_PREFS_NAME, 0).edit();
+                SharedPreferences.Editor editor = getContext().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
                 TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
 
                 editor.putString("encounters_shown", "dead");
@@ -1266,7 +1266,7 @@ public class Tab2 extends Fragment{
                 ListView teamListView = main_view.findViewById(R.id.team_listView);
                 ListView caughtListView = main_view.findViewById(R.id.caught_listView);
 
-                SharedPreferences.Editor editor = getContext().getSharedPreferences(MY_PREFS_NAME, 0).edit();
+                SharedPreferences.Editor editor = getContext().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
                 TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
 
                 editor.putString("encounters_shown", "failed");
@@ -1294,7 +1294,7 @@ public class Tab2 extends Fragment{
                 ListView teamListView = main_view.findViewById(R.id.team_listView);
                 ListView caughtListView = main_view.findViewById(R.id.caught_listView);
 
-                SharedPreferences.Editor editor = getContext().getSharedPreferences(MY_PREFS_NAME, 0).edit();
+                SharedPreferences.Editor editor = getContext().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
                 TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
 
                 editor.putString("encounters_shown", "team");
@@ -1322,7 +1322,7 @@ public class Tab2 extends Fragment{
                 ListView teamListView = main_view.findViewById(R.id.team_listView);
                 ListView caughtListView = main_view.findViewById(R.id.caught_listView);
 
-                SharedPreferences.Editor editor = getContext().getSharedPreferences(MY_PREFS_NAME, 0).edit();
+                SharedPreferences.Editor editor = getContext().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
                 TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
 
                 editor.putString("encounters_shown", "caught");

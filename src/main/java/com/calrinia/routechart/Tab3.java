@@ -41,7 +41,7 @@ public class Tab3 extends Fragment{
      * Shared preferences file name; TemplatesActivity uses the same name, so both read and write
      * one store.
      */
-    private static final String MY_PREFS_NAME = "com.calrinia.yourtravel";
+    private static final String MY_PREFS_NAME = Constants.MY_PREFS_NAME;
 
     public Tab3() {
 

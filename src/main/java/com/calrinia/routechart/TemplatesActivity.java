@@ -23,7 +23,7 @@ import org.json.JSONException;
  */
 public class TemplatesActivity extends AppCompatActivity {
 
-    private static final String MY_PREFS_NAME = "com.calrinia.yourtravel";
+    private static final String MY_PREFS_NAME = Constants.MY_PREFS_NAME;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
