@@ -85,7 +85,6 @@ public class CreateSaveActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        MyUtils myUtils = new MyUtils(getApplicationContext());
         for(int j = 0; j < permissions.length; j++) {
             String permission = permissions[j];
             int grantResult = grantResults[j];
@@ -141,14 +140,11 @@ public class CreateSaveActivity extends AppCompatActivity {
                     // Importing finishes the first run, so the flag is cleared and the caller gets
                     // RESULT_OK without a new save.
                     new MyUtils(getApplicationContext()).importSaves("clean");
-                    SharedPreferences appPrefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
                     SharedPreferences.Editor appPrefsEditor = appPrefs.edit();
-                    SharedPreferences saveNamePrefs = getSharedPreferences(Constants.SAVE_NAME_PREFS, MODE_PRIVATE);
 
                     appPrefsEditor.putBoolean("app_first_opening", false);
                     appPrefsEditor.apply();
-                    Intent createSaveResult = new Intent();
-                    setResult(Activity.RESULT_OK, createSaveResult);
+                    setResult(Activity.RESULT_OK, new Intent());
                     CreateSaveActivity.this.finish();
                 }
             });
@@ -186,8 +182,7 @@ public class CreateSaveActivity extends AppCompatActivity {
                 if (cName.length() > 0 && !default_custom_games_list.contains(cName)) {
                     customName = cName;
                     if (custom_import.getVisibility() == View.VISIBLE &&custom_import.getSelectedItem().toString().trim().length() > 0) {
-                        String importName = custom_import.getSelectedItem().toString().trim();
-                        toImport = importName;
+                        toImport = custom_import.getSelectedItem().toString().trim();
                     } else {
                         good = 0;
                     }
@@ -283,16 +278,14 @@ public class CreateSaveActivity extends AppCompatActivity {
                                 // On first run, the new save also becomes the current save; later
                                 // saves leave the current one unchanged.
                                 if (app_first_opening) {
-                                    SharedPreferences appPrefs2 = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
-                                    SharedPreferences.Editor appPrefsEditor = appPrefs2.edit();
+                                    SharedPreferences.Editor appPrefsEditor = appPrefs.edit();
                                     appPrefsEditor.putBoolean("app_first_opening", false);
                                     appPrefsEditor.putString("current_save", saveName);
                                     appPrefsEditor.putString("current_save_full", "save_" + saveName + "__" + date + ".json");
                                     appPrefsEditor.apply();
                                 }
 
-                                Intent createSaveResult = new Intent();
-                                setResult(Activity.RESULT_OK, createSaveResult);
+                                setResult(Activity.RESULT_OK, new Intent());
                                 CreateSaveActivity.this.finish();
                             }
                         }
@@ -320,8 +313,7 @@ public class CreateSaveActivity extends AppCompatActivity {
         try {
             Scanner blueprint = new Scanner(getResources().openRawResource(R.raw.save_blueprint));
             while (blueprint.hasNext()) {
-                String temp_line = blueprint.nextLine();
-                json = json.concat(temp_line);
+                json = json.concat(blueprint.nextLine());
             }
 
             Spinner gameSpinner = findViewById(R.id.choose_game_spinner);

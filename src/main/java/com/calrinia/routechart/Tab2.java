@@ -345,11 +345,10 @@ public class Tab2 extends Fragment{
 
         @Override
         public View getView(int pos, View convertingView, ViewGroup parent) {
-            View row_view = convertingView;
             Encounter encounter = (Encounter) this.data.get(pos);
 
             LayoutInflater inflater = (LayoutInflater) encounterContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            row_view = inflater.inflate(R.layout.encounter_ui, null);
+            View row_view = inflater.inflate(R.layout.encounter_ui, null);
             TextView location_tv = row_view.findViewById(R.id.encounter_ui_route_tv);
             // The row is inflated fresh for each position, not taken from convertingView.
             TextView encounter_tv = row_view.findViewById(R.id.encounter_ui_encuonter_tv);
@@ -925,8 +924,6 @@ public class Tab2 extends Fragment{
             }
         });
 
-        listName.equals("lost");
-
         builder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -1043,7 +1040,7 @@ public class Tab2 extends Fragment{
             }
             else
                 return 0;
-        }catch (NullPointerException npe){return color_avg = 0;}
+        }catch (NullPointerException npe){return 0;}
 
         int r_final, g_final, b_final;
         //clamps at 255 and multiply by a saturation factor
@@ -1060,7 +1057,7 @@ public class Tab2 extends Fragment{
             if (b_final > 255) b_final = 255;
 
             color_avg = Color.rgb(r_final, g_final, b_final);
-        }catch (NullPointerException npe){return color_avg = 0;}
+        }catch (NullPointerException npe){return 0;}
         return color_avg;
     }
     

@@ -404,11 +404,8 @@ public class Tab3 extends Fragment{
 
         // Every new image reuses the example view's layout params, and every new row reuses the
         // boxed row's params.
-        ViewGroup.LayoutParams params_a = example.getLayoutParams();
-        LinearLayout.LayoutParams convertParams = (LinearLayout.LayoutParams) params_a;
-
-        ViewGroup.LayoutParams params_b = boxedLayout.getLayoutParams();
-        LinearLayout.LayoutParams boxedLayoutParams = (LinearLayout.LayoutParams) params_b;
+        LinearLayout.LayoutParams convertParams = (LinearLayout.LayoutParams) example.getLayoutParams();
+        LinearLayout.LayoutParams boxedLayoutParams = (LinearLayout.LayoutParams) boxedLayout.getLayoutParams();
 
         LinearLayout graveyardParentLayout = view.findViewById(R.id.tab3_graveyard_parent);
         LinearLayout graveyardLayout = view.findViewById(R.id.tab3_graveyard_image_view_array);
