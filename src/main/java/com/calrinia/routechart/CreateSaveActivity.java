@@ -193,10 +193,10 @@ public class CreateSaveActivity extends AppCompatActivity {
                 good = 0;
             }
         } else {
-            String s = choose_game.getSelectedItem().toString();
+            String gameName = choose_game.getSelectedItem().toString();
             // Entries past index 15 of the combined list are treated as custom games built from
             // templates rather than the built-in list.
-            if(default_custom_games_list.indexOf(s) > 15)
+            if(default_custom_games_list.indexOf(gameName) > 15)
                 isCustom = true;
             else
                 isCustom = false;
@@ -344,10 +344,10 @@ public class CreateSaveActivity extends AppCompatActivity {
                         specific_game_obj.put("Region", customName);
                         JSONArray specific_routes_arr = specific_game_obj.getJSONArray("Routes");
 
-                        int s = specific_routes_arr.length();
-                        // s is never decremented; the loop ends only through the break once the
-                        // array is empty, so an empty Routes array never enters it.
-                        while(s > 0) {
+                        int routeCount = specific_routes_arr.length();
+                        // routeCount is never decremented; the loop ends only through the break once
+                        // the array is empty, so an empty Routes array never enters it.
+                        while(routeCount > 0) {
                             specific_routes_arr.remove(0);
                             if(specific_routes_arr.length() == 0) {
                                 specific_game_obj.put("Routes", specific_routes_arr);
@@ -389,19 +389,19 @@ public class CreateSaveActivity extends AppCompatActivity {
                     } else if (isCustom && !isImport && !isBlank) {
                         // A previously created custom game: copy its region from the template save
                         String[] saves = getFilesDir().list();
-                        boolean s = false;
+                        boolean found = false;
 
                         // Scans the stored saves for a template holding the chosen region, copies
                         // that region with its routes reset in place of all blueprint regions, and
                         // stops at the first match.
                         for (int i = 0; i < saves.length; i++) {
                             if (saves[i].contains(".json")) {
-                                Save cuSave = new Save(this, saves[i]);
-                                int regionsSize = cuSave.getRegionsSize();
+                                Save templateSave = new Save(this, saves[i]);
+                                int regionsSize = templateSave.getRegionsSize();
 
                                 try {
                                     for (int k = 0; k < regionsSize; k++) {
-                                        if (cuSave.getRegionAt(k).equals(r_name) && cuSave.isTemplate()) {
+                                        if (templateSave.getRegionAt(k).equals(r_name) && templateSave.isTemplate()) {
                                             int rem = regions_arr.length();
                                             while (rem > 0) {
                                                 regions_arr.remove(0);
@@ -409,11 +409,11 @@ public class CreateSaveActivity extends AppCompatActivity {
                                                     break;
                                                 }
                                             }
-                                            JSONArray sv_regions_arr = cuSave.getRegionsArray();
+                                            JSONArray sv_regions_arr = templateSave.getRegionsArray();
                                             JSONObject sv_region_obj = sv_regions_arr.getJSONObject(k);
-                                            sv_region_obj = cuSave.resetRegionRoutes(sv_region_obj);
+                                            sv_region_obj = templateSave.resetRegionRoutes(sv_region_obj);
                                             regions_arr.put(sv_region_obj);
-                                            s = true;
+                                            found = true;
                                             break;
                                         }
                                     }
@@ -423,7 +423,7 @@ public class CreateSaveActivity extends AppCompatActivity {
 
                             }
 
-                            if (s)
+                            if (found)
                                 break;
                         }
                     }
@@ -601,8 +601,8 @@ public class CreateSaveActivity extends AppCompatActivity {
                   public void onClick(DialogInterface dialog, int id) {
                       // Cancel returns the game spinner to its first item, which hides the custom
                       // options again.
-                      Spinner custom_import = findViewById(R.id.choose_game_spinner);
-                      custom_import.setSelection(0);
+                      Spinner choose_game = findViewById(R.id.choose_game_spinner);
+                      choose_game.setSelection(0);
                       dialog.cancel();
                   }
               });

@@ -948,18 +948,18 @@ public class Tab2 extends Fragment{
             builder.setTitle("Edit Nickname");
             builder.setMessage("Edit " + pokemon +"'s nickname");
         }
-        final EditText e = new EditText(getContext());
-        e.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        final EditText nickname_input = new EditText(getContext());
+        nickname_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         // Nicknames are capped at 15 characters.
-        e.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
-        e.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-        builder.setView(e);
+        nickname_input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
+        nickname_input.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+        builder.setView(nickname_input);
         builder.setCancelable(true);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Save save = new Save(getContext(), "current");
-                String new_nickname = e.getText().toString().trim();
+                String new_nickname = nickname_input.getText().toString().trim();
                 // Blank input changes nothing. Clearing a nickname goes through the Remove button,
                 // which stores "empty".
                 if(!new_nickname.equals("")){
@@ -1074,14 +1074,14 @@ public class Tab2 extends Fragment{
         private int catch_num, fail_num;
         private int pkmn_color;
 
-        public Encounter(String region, String a, String p, String state, String nickname, int c, int f, int color) {
-            this.area = a;
-            this.pokemon = p;
+        public Encounter(String region, String area, String pokemon, String state, String nickname, int catch_num, int fail_num, int color) {
+            this.area = area;
+            this.pokemon = pokemon;
             this.region = region;
             this.state = state;
             this.nickname = nickname;
-            this.catch_num = c;
-            this.fail_num = f;
+            this.catch_num = catch_num;
+            this.fail_num = fail_num;
             this.pkmn_color = color;
         }
 
@@ -1112,7 +1112,7 @@ public class Tab2 extends Fragment{
      */
     private void setFab(View v){
         final FloatingActionMenu menu = v.findViewById(R.id.fab_menu);
-        FloatingActionButton fab_view_enounters = v.findViewById(R.id.menu_item_view_encounters);
+        FloatingActionButton fab_view_encounters = v.findViewById(R.id.menu_item_view_encounters);
         FloatingActionButton fab_view_graveyard = v.findViewById(R.id.menu_item_view_graveyard);
         FloatingActionButton fab_view_lost_encounters = v.findViewById(R.id.menu_item_view_lost_encounters);
         FloatingActionButton fab_view_team = v.findViewById(R.id.menu_item_view_team);
@@ -1190,7 +1190,7 @@ public class Tab2 extends Fragment{
         });
 
 
-        fab_view_enounters.setOnClickListener(new View.OnClickListener() {
+        fab_view_encounters.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 menu.close(true);

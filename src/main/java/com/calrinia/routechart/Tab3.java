@@ -93,8 +93,8 @@ public class Tab3 extends Fragment{
                         });
 
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         });
     }
@@ -404,15 +404,15 @@ public class Tab3 extends Fragment{
 
         // Every new image reuses the example view's layout params, and every new row reuses the
         // boxed row's params.
-        LinearLayout.LayoutParams convertParams = (LinearLayout.LayoutParams) example.getLayoutParams();
+        LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) example.getLayoutParams();
         LinearLayout.LayoutParams boxedLayoutParams = (LinearLayout.LayoutParams) boxedLayout.getLayoutParams();
 
         LinearLayout graveyardParentLayout = view.findViewById(R.id.tab3_graveyard_parent);
         LinearLayout graveyardLayout = view.findViewById(R.id.tab3_graveyard_image_view_array);
 
         Save save = new Save(getContext(), "current");
-        int countA = 0;
-        int countB = 0;
+        int boxedCount = 0;
+        int graveyardCount = 0;
         try {
             save.getRegionAt(0);
             int routesSize = save.getRoutesSize();
@@ -444,13 +444,13 @@ public class Tab3 extends Fragment{
                         example_poke = getResources().getDrawable(drawableID);
                     }
 
-                    img.setLayoutParams(convertParams);
+                    img.setLayoutParams(imageParams);
                     img.setImageDrawable(example_poke);
                     teamLayout.addView(img);
                 }
                 else if(state.equals("alive")) { //for alive
                     ImageView img = new ImageView(getContext());
-                    img.setLayoutParams(convertParams);
+                    img.setLayoutParams(imageParams);
                     String imageName = save.getRoutePkmnCaught().toLowerCase();
                     if(imageName.equals("flabébé")) {
                         imageName = "flabebe";
@@ -476,13 +476,13 @@ public class Tab3 extends Fragment{
                     // When the counter reaches 7, a new row is appended and the image goes into
                     // it. The counter is then reset to 1 to count that image. Earlier images go
                     // into whichever row is current, starting with the one in the layout.
-                    countA++;
-                    if(countA%7==0) {
+                    boxedCount++;
+                    if(boxedCount%7==0) {
                         boxedLayout = new LinearLayout(getContext());
                         boxedLayout.setLayoutParams(boxedLayoutParams);
                         boxedParentLayout.addView(boxedLayout, boxedParentLayout.getChildCount());
                         boxedLayout.addView(img);
-                        countA = 1;
+                        boxedCount = 1;
                     }
                     else {
                         boxedLayout.addView(img);
@@ -490,7 +490,7 @@ public class Tab3 extends Fragment{
                 }
                 else if(state.equals("dead")) { //for dead
                     ImageView img = new ImageView(getContext());
-                    img.setLayoutParams(convertParams);
+                    img.setLayoutParams(imageParams);
                     String imageName = save.getRoutePkmnCaught().toLowerCase();
                     if(imageName.equals("flabébé")) {
                         imageName = "flabebe";
@@ -515,13 +515,13 @@ public class Tab3 extends Fragment{
 
                     // Same row-splitting rule as the boxed group, but with its own counter and
                     // parent.
-                    countB++;
-                    if(countB%7==0) {
+                    graveyardCount++;
+                    if(graveyardCount%7==0) {
                         graveyardLayout = new LinearLayout(getContext());
                         graveyardLayout.setLayoutParams(boxedLayoutParams);
                         graveyardParentLayout.addView(graveyardLayout, graveyardParentLayout.getChildCount());
                         graveyardLayout.addView(img);
-                        countB = 1;
+                        graveyardCount = 1;
                     }
                     else {
                         graveyardLayout.addView(img);
